@@ -36,7 +36,7 @@ import java.util.List;
  * as the single receiver of page events.
  */
 public class LoginView extends BasicView implements View.OnClickListener
-        , ViewPagerTabHead.IOnItemClickListener
+        , TabViewPagerHead.IOnItemClickListener
         , PhoneRegisterFragment.OnMasterGlobalListener
         , AccountRegisterFragment.AccountRegisterGlobalListener
         , QuickRegisterFragment.QuickRegisterGlobalListener{
