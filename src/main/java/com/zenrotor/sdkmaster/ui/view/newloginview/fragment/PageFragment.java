@@ -1,5 +1,5 @@
 /*
- * Frame shared by the phone, account and quick pages: a column built in code, the isLogin
+ * Frame shared by the phone, account and quick pages: a scrolling column built in code, the isLogin
  * argument that picks login or register wording, and helpers that add ClearEditText fields and
  * controls whose taps come back to the page's onClick.
  */
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,7 +44,9 @@ abstract class PageFragment extends Fragment implements View.OnClickListener {
         int padding = MetricUtil.getDip(getContext(), 12f);
         column.setPadding(padding, 0, padding, padding);
         build();
-        return column;
+        ScrollView page = new ScrollView(getContext());
+        page.addView(column);
+        return page;
     }
 
     /**
