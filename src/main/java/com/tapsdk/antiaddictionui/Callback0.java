@@ -1,0 +1,5 @@
+package com.tapsdk.antiaddictionui;
+
+public interface Callback0 {
+    void onResult();
+}

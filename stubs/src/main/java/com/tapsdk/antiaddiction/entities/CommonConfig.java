@@ -1,0 +1,6 @@
+// Stand-in for the anti-addiction kit the UI module drives (not fetched; see README).
+package com.tapsdk.antiaddiction.entities;
+
+public class CommonConfig {
+    public String gameName = "";
+}
