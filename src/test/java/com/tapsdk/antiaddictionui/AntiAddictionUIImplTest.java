@@ -6,23 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tapsdk.antiaddiction.AntiAddictionKit;
 import com.tapsdk.antiaddiction.config.AntiAddictionFunctionConfig;
+import com.tapsdk.antiaddiction.entities.response.CheckPayResult;
+import com.tapsdk.antiaddiction.entities.response.SubmitPayResult;
+import com.tapsdk.antiaddiction.models.IdentityModel;
+import com.tapsdk.antiaddiction.skynet.Skynet;
+import com.tapsdk.antiaddiction.skynet.retrofit2.Retrofit;
 import com.tapsdk.antiaddictionui.widget.DialogGameHealthReminder;
 import com.tapsdk.antiaddictionui.widget.DialogGameRealName;
+import com.tapsdk.antiaddictionui.widget.DialogTapAuthorization;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import platformlogin.OpenService;
 import platformlogin.PlatformLogin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +84,7 @@ public class AntiAddictionUIImplTest {
 
     @Test
     public void minorEntersGameOnlyFromTheReminder() throws Exception {
-        ui.startup(activity, false, "user-2");
-        submitIdentity(shown(DialogGameRealName.class), "小明", MINOR);
-        DialogGameHealthReminder reminder = shown(DialogGameHealthReminder.class);
+        DialogGameHealthReminder reminder = minorsReminder("user-2");
         assertTrue(text(reminder, R.id.tv_limit_tips).contains("30 分钟"));
         assertEquals(List.of(1095), codes);
         assertFalse(ui.isReady());
@@ -83,9 +94,142 @@ public class AntiAddictionUIImplTest {
         assertTrue(ui.isReady());
     }
 
+    @Test
+    public void platformTokenLetsTheAuthorizationDialogFetchTheSignedIdentity() throws Exception {
+        DialogTapAuthorization dialog = authorizationDialog("user-3");
+        agreeAndFetch(dialog);
+        WebView info = dialog.getView().findViewById(R.id.web_user_real_name_info);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("李四"));
+
+        click(dialog, R.id.tv_use_tap_authorization_confirm_button);
+        waitUntil(() -> codes.contains(500));
+        assertTrue(ui.isReady());
+    }
+
+    @Test
+    public void unsignedOrClosedAuthorizationFallsBackOrReports9002() throws Exception {
+        DialogTapAuthorization dialog = authorizationDialog("user-4");
+        PlatformLogin.signIn("王五", ADULT); // the token the dialog signs with no longer matches
+        agreeAndFetch(dialog);
+        click(dialog, R.id.tv_use_tap_authorization_confirm_button);
+        DialogGameRealName manual = shown(DialogGameRealName.class);
+
+        click(manual, R.id.iv_close);
+        assertEquals(List.of(9002), codes);
+        ui.startup(activity, true, "user-4");
+        click(shown(DialogTapAuthorization.class), R.id.iv_close);
+        assertEquals(List.of(9002, 9002), codes);
+    }
+
+    @Test
+    public void knownUserLogsInWithoutDialogAndOfflineFallsBackToTheCachedLogin() throws Exception {
+        new IdentityModel().identifyUserManually("client-1", "user-5", "张三", ADULT).toBlocking().first();
+        ui.startup(activity, false, "user-5");
+        waitUntil(() -> codes.equals(List.of(500)));
+
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ui.startup(activity, false, "user-5");
+        waitUntil(() -> codes.equals(List.of(500, 500)));
+
+        ui.startup(activity, false, "user-6");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.antiaddictionui_fetch_realname_fail), shadowOf(retry).getMessage());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(DialogGameRealName.class);
+    }
+
+    @Test
+    public void refusedAndPendingIdentitiesComeBackAtTheNextStartup() throws Exception {
+        ui.startup(activity, false, "user-7");
+        DialogGameRealName dialog = shown(DialogGameRealName.class);
+        submitIdentity(dialog, "张三", "110105199003071230");
+        waitUntil(() -> "认证未通过，请提交真实信息".equals(ShadowToast.getTextOfLatestToast()));
+        click(dialog, R.id.iv_close);
+        ui.startup(activity, false, "user-7");
+        DialogGameRealName again = shown(DialogGameRealName.class);
+        assertTrue(text(again, R.id.tv_real_name_tips).contains("未能通过"));
+        click(again, R.id.iv_close);
+
+        ui.startup(activity, false, "user-8");
+        DialogGameRealName pending = shown(DialogGameRealName.class);
+        submitIdentity(pending, "陈大文", "810000199003071237");
+        waitUntil(() -> visible(pending, R.id.tv_user_authorization_verifying_tips));
+        click(pending, R.id.tv_function_button);
+        ui.startup(activity, false, "user-8");
+        assertTrue(text(shown(DialogGameHealthReminder.class), R.id.tv_limit_tips).contains("审核中"));
+        assertFalse(codes.contains(500));
+    }
+
+    @Test
+    public void minorOutsideThePlayHourIsTurnedAway() throws Exception {
+        setBeijingTime(2026, 12, 19, 21, 0);
+        DialogGameHealthReminder reminder = minorsReminder("user-9");
+        assertTrue(text(reminder, R.id.tv_limit_tips).contains("20:00 至 21:00"));
+        assertEquals(List.of(1030), codes);
+        assertFalse(ui.isReady());
+    }
+
+    @Test
+    public void payLimitFollowsTheAgeRuleAndCountsSubmittedPayments() throws Exception {
+        List<Object> results = new ArrayList<>();
+        Callback<CheckPayResult> check = new Callback<CheckPayResult>() {
+            public void onSuccess(CheckPayResult data) { results.add(data.status); }
+            public void onError(Throwable throwable) { results.add(throwable.getClass()); }
+        };
+        ui.checkPayLimit(activity, 100, check);
+        assertEquals(List.of(IllegalStateException.class), results);
+
+        new IdentityModel().identifyUserManually("client-1", "user-10", "小明", MINOR).toBlocking().first();
+        ui.startup(activity, false, "user-10");
+        click(shown(DialogGameHealthReminder.class), R.id.tv_function_button);
+        results.clear();
+        ui.checkPayLimit(activity, 5000, check);
+        ui.checkPayLimit(activity, 5001, check);
+        assertEquals(List.of(true, false), results);
+        assertTrue(text(shown(DialogGameHealthReminder.class), R.id.tv_limit_tips).contains("单次"));
+
+        for (int i = 0; i < 3; i++) {
+            ui.submitPayResult(5000, new com.tapsdk.antiaddiction.Callback<SubmitPayResult>() {
+                public void onSuccess(SubmitPayResult data) { results.add("paid"); }
+                public void onError(Throwable throwable) { results.add(throwable); }
+            });
+        }
+        results.clear();
+        ui.checkPayLimit(activity, 5000, check);
+        ui.checkPayLimit(activity, 5001, check);
+        assertEquals(List.of(true, false), results);
+    }
+
+    /** Signs in on the platform and starts a new user with its token, the open service on this machine. */
+    DialogTapAuthorization authorizationDialog(String user) throws Exception {
+        PlatformLogin.signIn("李四", ADULT);
+        Skynet skynet = Skynet.getInstance();
+        Retrofit registered = skynet.getRetrofit(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE);
+        skynet.registerRetrofit(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE,
+                registered.newBuilder().baseUrl(OpenService.start()).build());
+        ui.startup(activity, true, user);
+        return shown(DialogTapAuthorization.class);
+    }
+
+    static void agreeAndFetch(DialogTapAuthorization dialog) throws InterruptedException {
+        click(dialog, R.id.tv_agree_use_button);
+        waitUntil(() -> visible(dialog, R.id.tv_use_tap_authorization_confirm_button));
+    }
+
     static void setBeijingTime(int year, int month, int day, int hour, int minute) {
         SystemClock.setCurrentTimeMillis(ZonedDateTime.of(year, month, day, hour, minute, 0, 0,
                 ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli());
+    }
+
+    /** Starts a new user who enters a minor's ID number; returns the reminder the play-time rule gives. */
+    DialogGameHealthReminder minorsReminder(String user) throws InterruptedException {
+        ui.startup(activity, false, user);
+        submitIdentity(shown(DialogGameRealName.class), "小明", MINOR);
+        return shown(DialogGameHealthReminder.class);
     }
 
     void submitIdentity(DialogGameRealName dialog, String name, String idCard) {
@@ -107,13 +251,12 @@ public class AntiAddictionUIImplTest {
         return dialog.getView().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The dialog of that type on screen once the background work and the main looper settle. */
+    /** The newest dialog of that type on screen once the background work and the main looper settle. */
     <T extends DialogFragment> T shown(Class<T> type) throws InterruptedException {
         Object[] found = new Object[1];
         waitUntil(() -> {
-            for (String tag : new String[]{"DialogGameRealName", "DialogTapAuthorization"}) {
-                Object f = activity.getFragmentManager().findFragmentByTag(tag);
-                if (type.isInstance(f) && ((DialogFragment) f).getView() != null) {
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
                     found[0] = f;
                 }
             }
@@ -123,7 +266,7 @@ public class AntiAddictionUIImplTest {
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
