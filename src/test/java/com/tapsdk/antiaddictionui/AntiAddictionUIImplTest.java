@@ -190,18 +190,20 @@ public class AntiAddictionUIImplTest {
         ui.checkPayLimit(activity, 5000, check);
         ui.checkPayLimit(activity, 5001, check);
         assertEquals(List.of(true, false), results);
-        assertTrue(text(shown(DialogGameHealthReminder.class), R.id.tv_limit_tips).contains("单次"));
+        DialogGameHealthReminder refused = shown(DialogGameHealthReminder.class);
+        assertTrue(text(refused, R.id.tv_limit_tips).contains("单次"));
+        click(refused, R.id.tv_function_button);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             ui.submitPayResult(5000, new com.tapsdk.antiaddiction.Callback<SubmitPayResult>() {
-                public void onSuccess(SubmitPayResult data) { results.add("paid"); }
+                public void onSuccess(SubmitPayResult data) { }
                 public void onError(Throwable throwable) { results.add(throwable); }
             });
         }
         results.clear();
-        ui.checkPayLimit(activity, 5000, check);
-        ui.checkPayLimit(activity, 5001, check);
-        assertEquals(List.of(true, false), results);
+        ui.checkPayLimit(activity, 1, check);
+        assertEquals(List.of(false), results);
+        assertTrue(text(shown(DialogGameHealthReminder.class), R.id.tv_limit_tips).contains("本月"));
     }
 
     /** Signs in on the platform and starts a new user with its token, the open service on this machine. */
