@@ -40,7 +40,7 @@ public enum ServerApi {
 
     QUERY_FOLLOW("/friend/v2/follow-list?"),
     QUERY_FANS("/friend/v2/fans-list?"),
-    QUERY_BLACK(""),
+    QUERY_BLACK("/friend/v2/block-list?"),
     QUERY_FRIEND("/friend/v2/mutual-list?");
 
 

@@ -119,7 +119,7 @@ public class FriendResultCache {
     // Example: user "u1", page size 20, sort value "online", type FOLLOW gives
     // "u1_20_online_follow". The cursor is not in the key, so a put replaces the earlier page for
     // the same combination.
-    return userId + "_" +  config.getPageSize() + "_" + config.getSortCondition().getValue()+ "_" + type.value;
+    return userId + "_" +  config.getPageSize() + "_" + config.getSortCondition().value+ "_" + type.value;
   }
 
 

@@ -111,7 +111,7 @@ public class ThirdPartyFriendCache {
   private String getCacheKey(ThirdPartyFriendRequestConfig config, String userId, Constants.FriendType type) {
     // Example: platform "p1", user "u1", page size 20, sort value "none", type FAN gives
     // "p1_u1_20_none_fans". The cursor is not part of the key.
-    return config.getPlatform() + "_" + userId + "_" +  config.getPageSize() + "_" + config.getSortCondition().getValue()+ "_" + type.value;
+    return config.getPlatform() + "_" + userId + "_" +  config.getPageSize() + "_" + config.getSortCondition().value+ "_" + type.value;
   }
 
 

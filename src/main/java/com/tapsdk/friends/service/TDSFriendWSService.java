@@ -1,0 +1,74 @@
+package com.tapsdk.friends.service;
+
+import com.tapsdk.friends.TDSFriendsPlatform;
+import com.tapsdk.friends.constants.Constants.FriendChangeEvent;
+import com.tapsdk.friends.net.NetUtil;
+
+import java.net.URI;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+
+/**
+ * The friends websocket: opened with the client and session headers, each message handed to
+ * HandleMessageService, its own open, error and close reported there as connection events.
+ */
+public class TDSFriendWSService {
+    private static final TDSFriendWSService INSTANCE = new TDSFriendWSService();
+    private WebSocketClient client;
+    private String url;
+
+    public static TDSFriendWSService getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void connect(String url) {
+        this.url = url;
+        if (client != null) {
+            client.close();
+        }
+        client = new WebSocketClient(URI.create(url), NetUtil.headers()) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                dispatch(FriendChangeEvent.CONNECTED, null);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                HandleMessageService.getInstance().handleMessage(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                dispatch(FriendChangeEvent.DISCONNECTED, reason);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                dispatch(FriendChangeEvent.CONNECT_ERROR, String.valueOf(e));
+            }
+        };
+        client.connect();
+    }
+
+    /** Closes the socket; no reconnect follows until the next connect. */
+    public synchronized void disconnect() {
+        url = null;
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+    }
+
+    /** Reconnects a closed socket that was not disconnected, when the platform's run state allows. */
+    public synchronized void checkConnection() {
+        if (url != null && (client == null || client.isClosed()) && TDSFriendsPlatform.getInstance().checkRunState()) {
+            connect(url);
+        }
+    }
+
+    private static void dispatch(int type, String error) {
+        HandleMessageService.getInstance().handleMessage("{\"type\":" + type + ",\"error\":" + JSONObject.quote(error) + "}");
+    }
+}
