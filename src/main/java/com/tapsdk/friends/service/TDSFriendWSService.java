@@ -63,7 +63,9 @@ public class TDSFriendWSService {
 
     /** Reconnects a closed socket that was not disconnected, when the platform's run state allows. */
     public synchronized void checkConnection() {
-        if (url != null && (client == null || client.isClosed()) && TDSFriendsPlatform.getInstance().checkRunState()) {
+        // The client reports its close while still closing.
+        boolean closed = client == null || client.isClosing() || client.isClosed();
+        if (url != null && closed && TDSFriendsPlatform.getInstance().checkRunState()) {
             connect(url);
         }
     }
