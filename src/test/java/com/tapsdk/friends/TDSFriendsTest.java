@@ -18,6 +18,7 @@ import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.entities.FriendRequestConfig;
 import com.tapsdk.friends.entities.FriendResult;
 import com.tapsdk.friends.entities.TDSFriendInfo;
+import com.tapsdk.friends.entities.TDSFriendRichState;
 import com.tapsdk.friends.entities.ThirdPartyFriendRequestConfig;
 import com.tapsdk.friends.exceptions.TDSFriendError;
 import com.tds.common.entities.TapConfig;
@@ -187,20 +188,29 @@ public class TDSFriendsTest {
 
     @Test
     public void t11_eventsReachTheListenerOverTheWebsocket() {
-        TDSUser quin = TDSUser.logIn("Quin");
-        assertEquals(true, get(a -> core().online(a)));
-        hear("onConnected");
-        TDSUser.logIn("Ray");
-        get(a -> core().addFriend(quin.getObjectId(), a));
-        LCFriendshipRequest request = (LCFriendshipRequest) hear("onFriendRequestNew")[0];
-        assertEquals("Ray", ((LCObject) request.get("user")).get("nickname"));
-        TDSUser.logIn("Quin");
-        get(a -> core().handleFriendRequest(Constants.FriendRequestAction.ACCEPT, request, null, a));
-        assertEquals("Ray", ((TDSFriendInfo) hear("onFriendAdd")[0]).getUser().get("nickname"));
         TDSUser ray = TDSUser.logIn("Ray");
+        TDSUser sid = TDSUser.logIn("Sid");
+        TDSUser quin = TDSUser.logIn("Quin");
+        get(a -> core().online(a));
+        hear("onConnected");
+        get(a -> core().addFriend(ray.getObjectId(), a));
+        get(a -> core().addFriend(sid.getObjectId(), a));
+        answer("Ray", Constants.FriendRequestAction.ACCEPT);
+        LCFriendshipRequest accepted = (LCFriendshipRequest) hear("onFriendRequestAccepted")[0];
+        assertEquals("Ray", ((LCObject) accepted.get("friend")).get("nickname"));
+        assertEquals("Ray", ((TDSFriendInfo) hear("onFriendAdd")[0]).getUser().get("nickname"));
+        answer("Sid", Constants.FriendRequestAction.DECLINE);
+        hear("onFriendRequestDeclined");
+        TDSUser.logIn("Ray");
         get(a -> core().setRichPresence("map", "cave", a));
         Object[] change = hear("onRichPresenceChanged");
-        assertEquals(ray.getObjectId(), change[0]);
+        assertEquals(Arrays.asList(ray.getObjectId(), "cave"),
+                Arrays.asList(change[0], ((TDSFriendRichState) change[1]).getRichPresence().get("map")));
+        get(a -> core().deleteFriend(quin.getObjectId(), a));
+        assertEquals(ray.getObjectId(), hear("onFriendDelete")[0]);
+        get(a -> core().addFriend(quin.getObjectId(), a));
+        LCFriendshipRequest asked = (LCFriendshipRequest) hear("onFriendRequestNew")[0];
+        assertEquals("Ray", ((LCObject) asked.get("user")).get("nickname"));
         core().offline();
     }
 
@@ -251,20 +261,76 @@ public class TDSFriendsTest {
         core().offline();
     }
 
+    @Test
+    public void t14_emptyIdsAndMissingArgumentsAnswerInvalidParam() {
+        TDSUser.logIn("Dee");
+        core().setShareLink(null);
+        assertErrors(Constants.COMMON_ERROR_CODE.INVALID_PARAM, Arrays.asList(
+                a -> core().addFriend("", a),
+                a -> core().deleteFriend("", a),
+                a -> core().checkFriendship("", a),
+                a -> core().checkFriendshipByShortCode("", a),
+                a -> core().handleFriendRequest(Constants.FriendRequestAction.ACCEPT, null, null, a),
+                a -> core().followTapUser(new TDSUser(), a),
+                a -> core().queryThirdPartyFriendList(null, null, a),
+                a -> core().followUser(null, null, a),
+                a -> core().searchUserByShortCode("", a),
+                a -> core().searchUserByNickname("", a),
+                a -> core().setRichPresence("", "1", a),
+                a -> core().clearRichPresences(Collections.emptyList(), a),
+                a -> core().generateFriendInvitationLink(a)));
+    }
+
+    @Test
+    public void t15_linkOpenedBeforeLoginIsSentToTheSharerWhenOnline() {
+        TDSUser.logIn("Zed");
+        core().setShareLink("https://game.test/invite");
+        String link = (String) get(a -> core().generateFriendInvitationLink(a));
+        TDSUser.logOut();
+        openRouter(link);
+        TDSUser.logIn("Amy");
+        assertEquals(true, get(a -> core().online(a)));
+        assertEquals(Arrays.asList(true, "Zed", null), Arrays.asList(hear("onSendFriendRequestToSharer")));
+        assertEquals(Collections.singletonList("Amy"), senders(requests("Zed", LCFriendshipRequest.STATUS_PENDING)));
+        core().offline();
+    }
+
+    @Test
+    public void t99_listsAnswerTheKeptFirstPageWhenTheServerIsDown() throws Exception {
+        TDSUser bo = TDSUser.logIn("Bo");
+        TDSUser.logIn("Cy");
+        get(a -> core().followUser(bo.getObjectId(), null, a));
+        get(a -> core().followTapUser(bo, a));
+        page(a -> core().queryFolloweeList(PAGE, null, a));
+        page(a -> core().queryThirdPartyFolloweeList(TAP_PAGE, null, a));
+        server.stop();
+        server = null;
+        List<String> kept = Collections.singletonList(bo.getObjectId());
+        assertEquals(kept, ids(page(a -> core().queryFolloweeList(PAGE, null, a))));
+        assertEquals(kept, ids(page(a -> core().queryThirdPartyFolloweeList(TAP_PAGE, null, a))));
+        int down = Constants.COMMON_ERROR_CODE.OTHER;
+        assertErrors(down, Collections.singletonList(a -> core().queryFolloweeList(PAGE, "1", a)));
+        TDSUser.logIn("Cy");
+        assertErrors(down, Collections.singletonList(a -> core().queryThirdPartyFolloweeList(TAP_PAGE, null, a)));
+    }
+
     private static TDSFriendsCore core() {
         return TDSFriendsCore.getInstance();
     }
 
     /** Calls on every checking path answer the code. */
     private static void assertErrors(int code) {
-        List<Consumer<Answer>> calls = Arrays.asList(
+        assertErrors(code, Arrays.asList(
                 a -> core().online(a),
                 a -> core().addFriend("someone", a),
                 a -> core().queryFriendRequestList(LCFriendshipRequest.STATUS_PENDING, 0, 10, a),
                 a -> core().queryMutualFriendList(PAGE, null, a),
                 a -> core().followTapUser(TDSUser.getCurrentUser(), a),
                 a -> core().addFriendByShortCode("ABC", null, a),
-                a -> core().generateFriendInvitationLink(a));
+                a -> core().generateFriendInvitationLink(a)));
+    }
+
+    private static void assertErrors(int code, List<Consumer<Answer>> calls) {
         for (Consumer<Answer> call : calls) {
             assertEquals(code, ((TDSFriendError) get(call)).code);
         }
@@ -274,9 +340,13 @@ public class TDSFriendsTest {
         TDSUser user = TDSUser.logIn(asked);
         TDSUser.logIn(asker);
         get(a -> core().addFriend(user.getObjectId(), a));
-        LCFriendshipRequest request = requests(asked, LCFriendshipRequest.STATUS_PENDING).get(0);
-        assertEquals(true, get(a -> core().handleFriendRequest(Constants.FriendRequestAction.ACCEPT, request, null, a)));
+        answer(asked, Constants.FriendRequestAction.ACCEPT);
         return user;
+    }
+
+    private static void answer(String nickname, Constants.FriendRequestAction action) {
+        LCFriendshipRequest request = requests(nickname, LCFriendshipRequest.STATUS_PENDING).get(0);
+        assertEquals(true, get(a -> core().handleFriendRequest(action, request, null, a)));
     }
 
     @SuppressWarnings("unchecked")
