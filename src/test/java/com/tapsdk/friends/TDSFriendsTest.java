@@ -88,9 +88,7 @@ public class TDSFriendsTest {
                 getClass().getClassLoader(), new Class<?>[] {FriendStatusChangedListener.class},
                 (proxy, method, args) -> heard.add(new Object[] {method.getName(), args})));
         assertErrors(Constants.COMMON_ERROR_CODE.UNINITIALIZED);
-        TDSUser.logIn("Alice");
-        assertEquals(true, get(a -> core().online(a)));
-        hear("onConnected");
+        online("Alice");
         server.dropConnections();
         hear("onDisconnected");
         for (ConnectivityManager.NetworkCallback callback
@@ -190,9 +188,7 @@ public class TDSFriendsTest {
     public void t11_eventsReachTheListenerOverTheWebsocket() {
         TDSUser ray = TDSUser.logIn("Ray");
         TDSUser sid = TDSUser.logIn("Sid");
-        TDSUser quin = TDSUser.logIn("Quin");
-        get(a -> core().online(a));
-        hear("onConnected");
+        TDSUser quin = online("Quin");
         get(a -> core().addFriend(ray.getObjectId(), a));
         get(a -> core().addFriend(sid.getObjectId(), a));
         answer("Ray", Constants.FriendRequestAction.ACCEPT);
@@ -239,9 +235,7 @@ public class TDSFriendsTest {
     public void t13_thirdPartyFollowAndBlockFillTheThirdPartyLists() {
         TDSUser vic = TDSUser.logIn("Vic");
         TDSUser wes = TDSUser.logIn("Wes");
-        TDSUser xia = TDSUser.logIn("Xia");
-        get(a -> core().online(a));
-        hear("onConnected");
+        TDSUser xia = online("Xia");
         assertEquals(true, get(a -> core().followTapUser(vic, a)));
         assertEquals(true, get(a -> core().blockTapUserByShortCode((String) wes.get("shortCode"), a)));
         assertEquals(wes.getObjectId(), hear("onBlackListAdd")[0]);
@@ -278,7 +272,8 @@ public class TDSFriendsTest {
                 a -> core().searchUserByNickname("", a),
                 a -> core().setRichPresence("", "1", a),
                 a -> core().clearRichPresences(Collections.emptyList(), a),
-                a -> core().generateFriendInvitationLink(a)));
+                a -> core().generateFriendInvitationLink(a),
+                a -> core().sendFriendInvitation(a)));
     }
 
     @Test
@@ -288,8 +283,7 @@ public class TDSFriendsTest {
         String link = (String) get(a -> core().generateFriendInvitationLink(a));
         TDSUser.logOut();
         openRouter(link);
-        TDSUser.logIn("Amy");
-        assertEquals(true, get(a -> core().online(a)));
+        online("Amy");
         assertEquals(Arrays.asList(true, "Zed", null), Arrays.asList(hear("onSendFriendRequestToSharer")));
         assertEquals(Collections.singletonList("Amy"), senders(requests("Zed", LCFriendshipRequest.STATUS_PENDING)));
         core().offline();
@@ -334,6 +328,13 @@ public class TDSFriendsTest {
         for (Consumer<Answer> call : calls) {
             assertEquals(code, ((TDSFriendError) get(call)).code);
         }
+    }
+
+    private static TDSUser online(String nickname) {
+        TDSUser user = TDSUser.logIn(nickname);
+        assertEquals(true, get(a -> core().online(a)));
+        hear("onConnected");
+        return user;
     }
 
     private static TDSUser befriend(String asker, String asked) {
@@ -385,12 +386,14 @@ public class TDSFriendsTest {
         Robolectric.buildActivity(TDSFriendsRouterPageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create();
     }
 
-    /** The arguments of the next listener call of that name. */
+    /** The arguments of the first listener call of that name not heard yet. */
     static Object[] hear(String name) {
         try {
-            for (Object[] call; (call = heard.poll(10, TimeUnit.SECONDS)) != null; ) {
-                if (call[0].equals(name)) {
-                    return (Object[]) call[1];
+            for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); System.nanoTime() < end; Thread.sleep(20)) {
+                for (Object[] call : heard) {
+                    if (call[0].equals(name) && heard.remove(call)) {
+                        return (Object[]) call[1];
+                    }
                 }
             }
         } catch (InterruptedException e) {
