@@ -78,11 +78,14 @@ public final class Cloud {
 
   /** Stores a new user with an id and a six-character short code of its own. */
   public static synchronized void signUp(LCUser user) {
-    String code;
+    StringBuilder code;
     do {
-      code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
-    } while (find(USER, "shortCode", code) != null);
-    user.put("shortCode", code);
+      code = new StringBuilder();
+      while (code.length() < 6) {
+        code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
+      }
+    } while (find(USER, "shortCode", code.toString()) != null);
+    user.put("shortCode", code.toString());
     insert(USER, user);
   }
 
