@@ -1,6 +1,7 @@
 package com.tapsdk.friends;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.leancloud.LCException;
@@ -688,14 +689,21 @@ public class TDSFriendsCore {
     }
 
     /**
-     * The generated message is not passed back. The caller's callback is invoked only when
-     * generation fails.
+     * Hands the generated message to the system share sheet from the host activity; the callback
+     * answers whether the sheet was shown.
      */
     public void sendFriendInvitation(final Callback<Boolean> callback) {
         generateFriendInvitationLink(new Callback<String>() {
             @Override
             public void onSuccess(String msg) {
-
+                Activity activity = TDSFriendsPlatform.getInstance().getActivity();
+                if (activity != null) {
+                    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, msg);
+                    activity.startActivity(Intent.createChooser(send, null));
+                }
+                if (callback != null) {
+                    callback.onSuccess(activity != null);
+                }
             }
 
             @Override

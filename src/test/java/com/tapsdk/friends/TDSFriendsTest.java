@@ -178,6 +178,11 @@ public class TDSFriendsTest {
         TDSUser.logIn("Ola");
         core().setShareLink("https://game.test/invite?from=friends");
         String link = (String) get(a -> core().generateFriendInvitationLink(a));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TDSFriendsPlatform.getInstance().setActivity(host);
+        assertEquals(true, get(a -> core().sendFriendInvitation(a)));
+        Intent shared = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
         TDSUser.logIn("Pat");
         openRouter(link);
         assertEquals(Arrays.asList(true, "Ola", null), Arrays.asList(hear("onSendFriendRequestToSharer")));
