@@ -1,6 +1,7 @@
 package com.tapsdk.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,12 @@ public class TDSFriendsTest {
     }
 
     @Test
-    public void t03_offlineClosesTheWebsocket() {
+    public void t03_onlineAgainStaysConnectedAndOfflineClosesTheWebsocket() throws Exception {
+        online("Alice");
+        Thread.sleep(500); // the replaced client's close completes meanwhile
+        for (Object[] call : heard) {
+            assertNotEquals("onDisconnected", call[0]);
+        }
         core().offline();
         hear("onDisconnected");
     }

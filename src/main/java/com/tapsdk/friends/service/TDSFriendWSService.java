@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class TDSFriendWSService {
     private static final TDSFriendWSService INSTANCE = new TDSFriendWSService();
-    private WebSocketClient client;
+    private volatile WebSocketClient client;
     private String url;
 
     public static TDSFriendWSService getInstance() {
@@ -31,22 +31,22 @@ public class TDSFriendWSService {
         client = new WebSocketClient(URI.create(url), NetUtil.headers()) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                dispatch(FriendChangeEvent.CONNECTED, null);
+                dispatch(this, FriendChangeEvent.CONNECTED, null);
             }
 
             @Override
             public void onMessage(String message) {
-                HandleMessageService.getInstance().handleMessage(message);
+                deliver(this, message);
             }
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                dispatch(FriendChangeEvent.DISCONNECTED, reason);
+                dispatch(this, FriendChangeEvent.DISCONNECTED, reason);
             }
 
             @Override
             public void onError(Exception e) {
-                dispatch(FriendChangeEvent.CONNECT_ERROR, String.valueOf(e));
+                dispatch(this, FriendChangeEvent.CONNECT_ERROR, String.valueOf(e));
             }
         };
         client.connect();
@@ -70,7 +70,15 @@ public class TDSFriendWSService {
         }
     }
 
-    private static void dispatch(int type, String error) {
-        HandleMessageService.getInstance().handleMessage("{\"type\":" + type + ",\"error\":" + JSONObject.quote(error) + "}");
+    private void dispatch(WebSocketClient from, int type, String error) {
+        deliver(from, "{\"type\":" + type + ",\"error\":" + JSONObject.quote(error) + "}");
+    }
+
+    /** Hands on what a client reports, unless connect has replaced it since. */
+    private void deliver(WebSocketClient from, String message) {
+        WebSocketClient current = client;
+        if (current == from || current == null) {
+            HandleMessageService.getInstance().handleMessage(message);
+        }
     }
 }
