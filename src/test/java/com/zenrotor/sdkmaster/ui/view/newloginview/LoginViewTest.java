@@ -3,8 +3,12 @@ package com.zenrotor.sdkmaster.ui.view.newloginview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The login views as a host app uses them, in a plain FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,15 +125,27 @@ public class LoginViewTest {
     }
 
     @Test
-    public void antiAddictionButtonLogsOut() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void antiAddictionViewShowsItsImageAroundTheButtonWhichLogsOut() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AntiAddictionView view = new AntiAddictionView(activity);
         view.setOnALLoginListener(() -> calls.add("logout"));
         activity.setContentView(view);
         idle();
-        assertNotNull(all(view, ImageView.class).get(0).getDrawable());
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        Set<Integer> shown = new HashSet<>();
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                shown.add(shot.getPixel(x, y));
+            }
+        }
+        Bitmap image = ((BitmapDrawable) all(view, ImageView.class).get(0).getDrawable()).getBitmap();
+        assertTrue(shown.contains(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
         Button button = all(view, Button.class).get(0);
-        assertNotNull(button.getBackground());
+        Bitmap art = ((BitmapDrawable) button.getBackground().getCurrent()).getBitmap();
+        assertTrue(shown.contains(art.getPixel(art.getWidth() / 10, art.getHeight() / 2)));
         button.performClick();
         assertEquals(List.of("logout"), calls);
     }
