@@ -135,11 +135,11 @@ public class LoginViewTest {
         idle();
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
         Set<Integer> shown = new HashSet<>();
-        for (int x = 0; x < shot.getWidth(); x++) {
-            for (int y = 0; y < shot.getHeight(); y++) {
-                shown.add(shot.getPixel(x, y));
-            }
+        for (int pixel : pixels) {
+            shown.add(pixel);
         }
         Bitmap image = ((BitmapDrawable) all(view, ImageView.class).get(0).getDrawable()).getBitmap();
         assertTrue(shown.contains(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
