@@ -25,9 +25,7 @@ public class TDSFriendWSService {
 
     public synchronized void connect(String url) {
         this.url = url;
-        if (client != null) {
-            client.close();
-        }
+        WebSocketClient replaced = client;
         client = new WebSocketClient(URI.create(url), NetUtil.headers()) {
             @Override
             public void onOpen(ServerHandshake handshake) {
@@ -49,6 +47,9 @@ public class TDSFriendWSService {
                 dispatch(this, FriendChangeEvent.CONNECT_ERROR, String.valueOf(e));
             }
         };
+        if (replaced != null) {
+            replaced.close(); // reports nothing more: client is no longer it
+        }
         client.connect();
     }
 
