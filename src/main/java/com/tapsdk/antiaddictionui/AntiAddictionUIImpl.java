@@ -238,7 +238,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Signs every request with the current TapTap MAC token
         httpClient.addInterceptor(new Interceptor() {
@@ -265,8 +265,8 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
             }
         });
 
-        // Added after the signing interceptor, so it logs the request with the User-Agent and
-        // Authorization headers already set.
+        // Added after the signing interceptor. At BASIC it logs only request and response lines, so
+        // neither the Authorization header nor the identity bodies reach the log.
         httpClient.addInterceptor(loggingInterceptor);
 
         // All TapTap open-service calls go through the signing and logging interceptors above.
@@ -332,10 +332,21 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors only dismiss the loading indicator and log. There is no retry,
-                        // and no code reaches the caller.
+                        // Errors dismiss the loading indicator, log, and show a retry alert that
+                        // runs the whole startup again.
                         AntiToastManager.instance().dismissLoading();
                         AntiAddictionLogger.e("AntiAddiction startUp " + (!TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : e.getClass().getSimpleName()));
+                        final Activity current = currentActivityWeakReference.get();
+                        if (ActivityUtils.isActivityNotAlive(current)) {
+                            return;
+                        }
+                        AntiAlertDialog.openAlert(current, "", current.getString(R.string.antiaddictionui_fetch_realname_fail),
+                                current.getString(R.string.antiaddictionui_retry), new Callback0() {
+                                    @Override
+                                    public void onResult() {
+                                        startup(current, postUseTapLogin, userIdentifier);
+                                    }
+                                }, false);
                     }
 
                     @Override
@@ -370,9 +381,8 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         AntiAddictionKit.checkPayLimit(payAmount, new com.tapsdk.antiaddiction.Callback<CheckPayResult>() {
             @Override
             public void onSuccess(final CheckPayResult data) {
-                // Both branches report onSuccess straight away. For a refused payment,
-                // confirmNotice below calls onSuccess again with the same data, so the caller can
-                // receive it twice.
+                // Both branches report onSuccess straight away. The reminder dialog never calls
+                // confirmNotice, so a refused result reaches the caller once.
                 if (data.status) {
                     callback.onSuccess(data);
                 } else {

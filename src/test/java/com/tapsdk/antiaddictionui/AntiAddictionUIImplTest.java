@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.tapsdk.antiaddiction.entities.response.CheckPayResult;
 import com.tapsdk.antiaddiction.entities.response.SubmitPayResult;
 import com.tapsdk.antiaddiction.models.IdentityModel;
 import com.tapsdk.antiaddiction.skynet.Skynet;
+import com.tapsdk.antiaddiction.skynet.okhttp3.OkHttpClient;
 import com.tapsdk.antiaddiction.skynet.retrofit2.Retrofit;
 import com.tapsdk.antiaddictionui.widget.DialogGameHealthReminder;
 import com.tapsdk.antiaddictionui.widget.DialogGameRealName;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,9 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import platformlogin.OpenService;
 import platformlogin.PlatformLogin;
@@ -96,8 +102,20 @@ public class AntiAddictionUIImplTest {
 
     @Test
     public void platformTokenLetsTheAuthorizationDialogFetchTheSignedIdentity() throws Exception {
+        List<String> logged = new ArrayList<>();
+        Logger okHttp = Logger.getLogger(OkHttpClient.class.getName());
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        okHttp.addHandler(handler);
         DialogTapAuthorization dialog = authorizationDialog("user-3");
         agreeAndFetch(dialog);
+        okHttp.removeHandler(handler);
+        assertTrue(String.join("\n", logged).contains("--> GET"));
+        assertFalse(String.join("\n", logged).contains("MAC id="));
+        assertFalse(String.join("\n", logged).contains(ADULT));
         WebView info = dialog.getView().findViewById(R.id.web_user_real_name_info);
         assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("李四"));
 
@@ -119,6 +137,35 @@ public class AntiAddictionUIImplTest {
         ui.startup(activity, true, "user-4");
         click(shown(DialogTapAuthorization.class), R.id.iv_close);
         assertEquals(List.of(9002, 9002), codes);
+    }
+
+    @Test
+    public void failedConfigFetchOffersARetryOfTheStartup() throws Exception {
+        UnreadableAssetsActivity unreadable = Robolectric.buildActivity(UnreadableAssetsActivity.class).setup().get();
+        activity = unreadable;
+        unreadable.broken = true;
+        ui.startup(activity, false, "user-11");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.antiaddictionui_fetch_realname_fail), shadowOf(retry).getMessage());
+        unreadable.broken = false;
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(DialogGameRealName.class);
+    }
+
+    @Test
+    public void recreatedRealNameReminderClosesWithoutItsCallback() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DialogGameHealthReminder.getInstance("client-1", "user-12", DialogGameHealthReminder.TYPE_UN_REAL_NAME,
+                "", "", "退出游戏", "去实名", new DialogGameHealthReminder.Callback() {
+                    public void navigateToRealName() { codes.add(1050); }
+                    public void enterGame() { }
+                    public void confirmNotice() { }
+                }).show(controller.get().getFragmentManager(), "reminder");
+        activity = controller.recreate().get();
+        DialogGameHealthReminder recreated = shown(DialogGameHealthReminder.class);
+        click(recreated, R.id.tv_navigate_to_real_name_button);
+        assertFalse(recreated.isAdded());
     }
 
     @Test
@@ -204,6 +251,19 @@ public class AntiAddictionUIImplTest {
         ui.checkPayLimit(activity, 1, check);
         assertEquals(List.of(false), results);
         assertTrue(text(shown(DialogGameHealthReminder.class), R.id.tv_limit_tips).contains("本月"));
+    }
+
+    /** An activity whose assets cannot be read while broken, so the kit's config fetch fails. */
+    public static class UnreadableAssetsActivity extends Activity {
+        boolean broken;
+
+        @Override
+        public AssetManager getAssets() {
+            if (broken) {
+                throw new IllegalStateException("assets unreadable");
+            }
+            return super.getAssets();
+        }
     }
 
     /** Signs in on the platform and starts a new user with its token, the open service on this machine. */

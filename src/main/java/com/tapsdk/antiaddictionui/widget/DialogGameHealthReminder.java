@@ -46,7 +46,8 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
 
     /**
      * Type and strings go into the arguments Bundle and are read back in handleArgumentsData. The
-     * callback is only a field, so it is not in the Bundle.
+     * callback is only a field, so it is not in the Bundle: a dialog the system recreates has none,
+     * and its buttons then only close it or exit.
      */
     public static DialogGameHealthReminder getInstance(String clientId, String userIdentifier,
                                                        int type, String title, String description,
@@ -168,7 +169,9 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
             System.exit(0);
         } else if (resId == R.id.tv_navigate_to_real_name_button) {
             dismissAllowingStateLoss();
-            reminderCallback.navigateToRealName();
+            if (null != reminderCallback) {
+                reminderCallback.navigateToRealName();
+            }
         } else if (resId == R.id.tv_function_button) {
             // Dismissed before the per-type action, so types 1002 and 1003 exit only after the
             // dialog is closed. An unknown type only closes it.
