@@ -535,12 +535,14 @@ public class TDSFriendsCore {
                 checkFriendship(tdsFriendInfo.getUser().getObjectId(), callback);
             }
 
-            // Any lookup failure, including network errors, is reported as "not a friend" through
-            // onSuccess(false), never through onFail.
+            // Only a short code that matches no user is reported as "not a friend" through
+            // onSuccess(false); other failures, such as network errors, go to onFail.
             @Override
             public void onFail(TDSFriendError error) {
-                if (callback != null) {
+                if (callback != null && error.code == LCException.NOT_FOUND) {
                     callback.onSuccess(false);
+                } else if (callback != null) {
+                    callback.onFail(error);
                 }
             }
         });

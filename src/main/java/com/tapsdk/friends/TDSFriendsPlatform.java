@@ -13,6 +13,8 @@ import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.service.TDSFriendWSService;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Process-wide holder of the host activity plus the login, foreground and network flags that
@@ -131,10 +133,13 @@ public class TDSFriendsPlatform {
               .getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkRequest request = new NetworkRequest.Builder()
               .build();
+      // The networks this callback has heard of that are not lost yet, such as Wi-Fi and mobile.
+      final Set<Network> availableNetworks = new HashSet<>();
       connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
           super.onAvailable(network);
+          availableNetworks.add(network);
           // Set before the check below so the condition sees the new state.
           currentNetworkState = true;
           // 处于后台时网络恢复不需要重连，只有在前台才满足进行重连的条件
@@ -153,7 +158,8 @@ public class TDSFriendsPlatform {
         @Override
         public void onLost(Network network) {
           super.onLost(network);
-          currentNetworkState = false;
+          availableNetworks.remove(network);
+          currentNetworkState = !availableNetworks.isEmpty();
         }
       });
     }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
 /** Every job from TDSFriends.init and TDSFriendsCore.getInstance(), against the stand-in cloud server. */
@@ -83,7 +84,8 @@ public class TDSFriendsTest {
 
     @Test
     public void t02_startThenOnlineConnectsAndReconnectsWhenTheNetworkReturns() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         TDSFriends.init(activity, config);
         core().registerFriendStatusChangedListener((FriendStatusChangedListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {FriendStatusChangedListener.class},
@@ -96,6 +98,18 @@ public class TDSFriendsTest {
                 : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+        hear("onConnected");
+
+        // Wi-Fi (1) is lost while mobile data (2) stays: back in the foreground it reconnects
+        for (ConnectivityManager.NetworkCallback callback
+                : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(2));
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        controller.pause().stop();
+        server.dropConnections();
+        hear("onDisconnected");
+        controller.restart().resume();
         hear("onConnected");
     }
 
