@@ -76,9 +76,9 @@ public class ClearEditText extends EditText
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Shows the icon whenever there is text, even without focus. Deleting the last character
+		// Shows the icon while the field has focus and holds text. Deleting the last character
 		// hides it.
-		setClearIconVisible(s.length() > 0);
+		setClearIconVisible(hasFocus() && s.length() > 0);
 	}
 
 	@Override
