@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -56,7 +57,6 @@ public class AntiAddictionView extends BasicView implements View.OnClickListener
 	protected void init(Context context) {
 		// Fails with ClassCastException if the context is not a FragmentActivity.
 		mContext = (FragmentActivity) context;
-		int orientation = getResources().getConfiguration().orientation;
 		RelativeLayout.LayoutParams match_wrap = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(match_wrap);
@@ -78,8 +78,7 @@ public class AntiAddictionView extends BasicView implements View.OnClickListener
 
 		tryPlayButton = new Button(context);
 		tryPlayButton.setId(ID.next());
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text size is 17 dp.
-		tryPlayButton.setTextSize(1, 17);
+		tryPlayButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		// Both states load the same asset, so the button looks the same whether pressed or not.
 		Drawable drawable_btn_n = ResourceLoader.getBitmapDrawableFromAssets(context, "anti_bg.png");
 		Drawable drawable_btn_p = ResourceLoader.getBitmapDrawableFromAssets(context, "anti_bg.png");

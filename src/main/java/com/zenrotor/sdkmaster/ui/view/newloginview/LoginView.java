@@ -45,7 +45,7 @@ public class LoginView extends BasicView implements View.OnClickListener
 
     private LoginPagerAdapter adapter;
     private SlideViewPager mViewPager;
-    private ImageView tl_img, tl_img_2;
+    private ImageView tl_img, closeImageView;
     LinearLayout mlinearLayout;
     TabViewPagerHead viewPagerTabHead;
 
@@ -86,7 +86,6 @@ public class LoginView extends BasicView implements View.OnClickListener
         // Requires a FragmentActivity because its support fragment manager backs the pager
         // adapter; any other context fails this cast.
         mContext = (FragmentActivity) context;
-        int orientation = getResources().getConfiguration().orientation;
         RelativeLayout.LayoutParams match_wrap = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         setLayoutParams(match_wrap);
@@ -106,20 +105,20 @@ public class LoginView extends BasicView implements View.OnClickListener
         rootLayout.setLayoutParams(rootCenterLayoutParams);
         addView(rootLayout);
 
-        tl_img_2 = new ImageView(context);
-        // -1 is MATCH_PARENT, but both sizes are then overwritten with 40 raw pixels. The icon
-        // ends up 40 px square, pinned to the right with 10 dp top and right margins.
-        RelativeLayout.LayoutParams tl_img_2_LayoutParams = new RelativeLayout.LayoutParams(-1,-1);
-        tl_img_2_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tl_img_2_LayoutParams.setMargins(0,MetricUtil.getDip(context, 10f), MetricUtil.getDip(context, 10f),0);
-        tl_img_2_LayoutParams.width = 40;
-        tl_img_2_LayoutParams.height = 40;
-        tl_img_2.setLayoutParams(tl_img_2_LayoutParams);
-        Drawable logoDrawable = ResourceLoader.getBitmapDrawableFromAssets(context, "icon_close.png");
-        tl_img_2.setImageDrawable(logoDrawable);
+        closeImageView = new ImageView(context);
+        // Both MATCH_PARENT sizes are then overwritten with 40 raw pixels. The icon ends up 40 px
+        // square, pinned to the right with 10 dp top and right margins.
+        RelativeLayout.LayoutParams closeImageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        closeImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeImageLayoutParams.setMargins(0,MetricUtil.getDip(context, 10f), MetricUtil.getDip(context, 10f),0);
+        closeImageLayoutParams.width = 40;
+        closeImageLayoutParams.height = 40;
+        closeImageView.setLayoutParams(closeImageLayoutParams);
+        Drawable closeDrawable = ResourceLoader.getBitmapDrawableFromAssets(context, "icon_close.png");
+        closeImageView.setImageDrawable(closeDrawable);
         // Clicks come back to onClick, which compares the clicked view against this icon.
-        tl_img_2.setOnClickListener(this);
-        rootLayout.addView(tl_img_2);
+        closeImageView.setOnClickListener(this);
+        rootLayout.addView(closeImageView);
 
 
         verticalInterval =MetricUtil.getDip(mContext, 4f);   // 设置LinearLayout居中
@@ -207,7 +206,7 @@ public class LoginView extends BasicView implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Only this icon uses this click listener; any other view is ignored.
-        if(v == tl_img_2)
+        if(v == closeImageView)
         {
             if(onLoginBackListener!=null)
             {
