@@ -678,13 +678,13 @@ public class TDSFriendsCore {
         }
         String nickname = null;
         // Nickname stays null when the user has none set, and it is encoded that way. The action
-        // "invitation" is what handleShareMessage later matches on the receiving side.
+        // INVITE is what handleShareMessage later matches on the receiving side.
         Object nicknameObj = TDSUser.currentUser().get("nickname");
         if (nicknameObj != null) {
             nickname = nicknameObj.toString();
         }
         String uid = TDSUser.getCurrentUser().getObjectId();
-        String shareMessage = ShareUtil.generateShareEncodeMessage(shareLink, nickname, uid, "invitation");
+        String shareMessage = ShareUtil.generateShareEncodeMessage(shareLink, nickname, uid, Constants.ShareType.INVITE);
         if (callback != null) {
             callback.onSuccess(shareMessage);
         }
@@ -767,9 +767,9 @@ public class TDSFriendsCore {
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        // Only "invitation" is acted on; any other action is dropped silently. This string matches
+        // Only INVITE is acted on; any other action is dropped silently. It is also
         // the action that generateFriendInvitationLink encodes into the share message.
-        if (action.equals("invitation")) {
+        if (action.equals(Constants.ShareType.INVITE)) {
             String nickname = params.get("role_name");
             // The listener is read once, when the message is handled. Registering or removing a
             // listener while addFriend is in flight does not change who is notified.
@@ -818,9 +818,9 @@ public class TDSFriendsCore {
         }
     }
 
-    public void unblockTapUser(TDSUser neddUnblock, Callback<Boolean> callback) {
-        if (checkLoginStateAndUser(neddUnblock, callback)) {
-            ThirdPartyFriendService.getInstance().unblockTapUser(neddUnblock.getObjectId(), callback);
+    public void unblockTapUser(TDSUser needUnblock, Callback<Boolean> callback) {
+        if (checkLoginStateAndUser(needUnblock, callback)) {
+            ThirdPartyFriendService.getInstance().unblockTapUser(needUnblock.getObjectId(), callback);
         }
     }
 

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** Every job from TDSFriends.init and TDSFriendsCore.getInstance(), against the stand-in cloud server. */
+/** Every public friends call, from TDSFriends.init and TDSFriendsCore.getInstance(), against the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TDSFriendsTest {
