@@ -142,8 +142,9 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                             int dialogType;
                             boolean isRealName = false;
                             boolean isExit = false;
-                            // 1050 selects dialog type 1001 with two buttons. 1030 selects type
-                            // 1003 and 1095 selects type 1004, each with only a right button.
+                            // 1050 selects TYPE_UN_REAL_NAME with two buttons. 1030 selects
+                            // TYPE_OUT_OF_PLAYABLE_TIME and 1095 selects TYPE_REMAIN_TIME_TIPS, each
+                            // with only a right button.
                             switch (code) {
                                 case 1050:
                                     isRealName = true;
@@ -154,14 +155,14 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                             }
 
                             if (isRealName) {
-                                dialogType = 1001;
+                                dialogType = DialogGameHealthReminder.TYPE_UN_REAL_NAME;
                                 dialogLeftButton = "\u9000\u51fa\u6e38\u620f";
                                 dialogRightButton = "\u53bb\u5b9e\u540d";
                             } else if (isExit) {
-                                dialogType = 1003;
+                                dialogType = DialogGameHealthReminder.TYPE_OUT_OF_PLAYABLE_TIME;
                                 dialogRightButton = "\u9000\u51fa\u6e38\u620f";
                             } else {
-                                dialogType = 1004;
+                                dialogType = DialogGameHealthReminder.TYPE_REMAIN_TIME_TIPS;
                                 dialogRightButton = "\u8fdb\u5165\u6e38\u620f";
                             }
 
@@ -249,7 +250,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                 AccessToken accessToken = new AccessToken(currentTapTokenJsonStr);
                 if (!TextUtils.isEmpty(accessToken.accessToken)) {
                     Request request = chain.request();
-                    Request host = chain.request().newBuilder()
+                    Request signedRequest = chain.request().newBuilder()
                             .header("User-Agent", TapTapSignUtil.getUA())
                             .header("Authorization", TapTapSignUtil.getAuthorization(
                                     request.url().toString(),
@@ -257,7 +258,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                                     accessToken.kid,
                                     accessToken.macKey))
                             .build();
-                    return chain.proceed(host);
+                    return chain.proceed(signedRequest);
                 } else {
                     callback.onCallback(1000, null);
                     throw new RuntimeException("taptap accessToken invalid");
@@ -392,7 +393,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                     }
                     openReminderDialog(currentActivityWeakReference.get(),
                             currentUserIdentifier,
-                            1005,
+                            DialogGameHealthReminder.TYPE_PAY_LIMIT,
                             data.title,
                             data.description,
                             "",
@@ -445,9 +446,9 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                 AntiAddictionLogger.d("checkUserAuthIdentify:[" + "real name state:" + data + "]");
 
                 // authState 0 logs in with the server's token and age limit. authState 1 opens
-                // reminder type 1002 with empty texts. With no auth record the TapTap or manual
-                // real-name flow starts. With a record, the real-name dialog opens with isAutoAuth
-                // true.
+                // reminder TYPE_DURING_CERTIFICATION with empty texts. With no auth record the
+                // TapTap or manual real-name flow starts. With a record, the real-name dialog opens
+                // with isAutoAuth true.
                 if (data.authState == 0) {
                     AntiAddictionKit.login(userIdentifier, data.antiAddictionToken, data.ageLimit, new AntiAddictionLoginCallback() {
                         @Override
@@ -466,7 +467,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                     }
                     openReminderDialog(currentActivityWeakReference.get(),
                             userIdentifier,
-                            1002,
+                            DialogGameHealthReminder.TYPE_DURING_CERTIFICATION,
                             "",
                             "",
                             "",
@@ -494,7 +495,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                     if (useTapLogin) {
                         // The TapTap flow is used only when startup found a non-empty TapTap
                         // token.
-                        navigateToTapTapTapTapFastCertification(currentActivityWeakReference.get(), userIdentifier);
+                        navigateToTapTapFastCertification(currentActivityWeakReference.get(), userIdentifier);
                     } else {
                         navigateToAuthIdentifier(currentActivityWeakReference.get(), userIdentifier, false);
                     }
@@ -624,7 +625,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         }
     }
 
-    private void navigateToTapTapTapTapFastCertification(final Activity activity, final String userIdentifier) {
+    private void navigateToTapTapFastCertification(final Activity activity, final String userIdentifier) {
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
         }
@@ -701,7 +702,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                                 DialogGameHealthReminder dialogGameHealthReminder = DialogGameHealthReminder.getInstance(
                                         clientId,
                                         userIdentifier,
-                                        1002,
+                                        DialogGameHealthReminder.TYPE_DURING_CERTIFICATION,
                                         "",
                                         "",
                                         "",
